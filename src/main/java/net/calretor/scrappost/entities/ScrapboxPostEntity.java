@@ -170,7 +170,7 @@ public class ScrapboxPostEntity extends PostEntity  {
                 imgFile = scaleImg;
             }
 
-            String urlString = "https://upload.gyazo.com/api/upload";
+            String urlString = PreferenceHelper.getString(context, "key_image_upload_url", "https://upload.gyazo.com/api/upload");
             HttpURLConnection connection;
 
             connection = (HttpURLConnection) new URL(urlString).openConnection();

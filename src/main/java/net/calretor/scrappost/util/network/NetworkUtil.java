@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import net.calretor.framework.util.StringUtil;
+import net.calretor.scrappost.util.PreferenceHelper;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -47,7 +48,7 @@ public class NetworkUtil {
 			return "";
 		}
 		String short_url = "";
-		String REQUESTURL = "https://www.googleapis.com/urlshortener/v1/url";
+		String REQUESTURL = PreferenceHelper.getString(context, "key_short_url_request_url", "https://www.googleapis.com/urlshortener/v1/url");
 		String APIKEY = "YOUR_API_KEY";
 		String postUrl;
 		

@@ -168,9 +168,9 @@ public class EditTextWacher implements TextWatcher {
 			// Empty text is never recorded.
 			if (!StringUtil.isEmpty(currentS)) {
 				String prev = "";
-				// The current snapshot is only compared when historyIndex > 0. At 0 or -1, prev
-				// stays "", so any non-empty text is added.
-				if (historyIndex > 0) {
+				// The current snapshot is compared whenever there is one. At -1, prev stays "", so
+				// any non-empty text is added.
+				if (historyIndex >= 0) {
 					try {
 						prev = mHistory.get(historyIndex);
 					} catch (IndexOutOfBoundsException ex) {
@@ -247,6 +247,7 @@ public class EditTextWacher implements TextWatcher {
 	public void redo(Context context) {
 		// Steps forward one snapshot, clamped to the last. The cursor shifts as in undo. Errors
 		// are swallowed, and the text is still re-rendered.
+		int currentCusorPos = -1;
 		try {
 			if (historyIndex >= mHistory.size()) {
 				return;
@@ -257,7 +258,7 @@ public class EditTextWacher implements TextWatcher {
 				historyIndex = mHistory.size() - 1;
 			} 
 			text = mHistory.get(historyIndex);
-			int currentCusorPos = mEditText.getSelectionStart();
+			currentCusorPos = mEditText.getSelectionStart();
 			int befSize = mEditText.getText().length();
 			mAddHistory = false;
 			mEditText.setText(text);
@@ -268,16 +269,17 @@ public class EditTextWacher implements TextWatcher {
 			} else if (afterSize < befSize) {
 				currentCusorPos = currentCusorPos - (befSize - afterSize);
 			}
-			if (mEditText.getText().length() < currentCusorPos) {
-				currentCusorPos = mEditText.getText().length();
-		
-			}
-			mEditText.setSelection(currentCusorPos);
 		} catch (Exception e){
 		} finally {
 			Spanned htmlMsg = PostModel.buildHtmlMessage(context, mEditText.getText().toString(), mEditText.getTextSize());
 			mEditText.setText(htmlMsg);
-			
+			if (currentCusorPos > 0) {
+				if (mEditText.getText().length() < currentCusorPos) {
+					currentCusorPos = mEditText.getText().length();
+		
+				}
+				mEditText.setSelection(currentCusorPos);
+			}
 		}
 	}
 	
@@ -596,8 +598,8 @@ public class EditTextWacher implements TextWatcher {
 		
 	}
 	/**
-	 * Rebuilds the text with one space added or removed from the cursor's line on, moving the
-	 * cursor by one for each changed line. The text is replaced only when a line was found.
+	 * Rebuilds the text with one space added to or removed from the cursor's line, moving the
+	 * cursor by one. The text is replaced only when the line was found.
 	 */
 	public void insertLineIndent(boolean isOutdent) {
 		//インデント機能
@@ -617,7 +619,7 @@ public class EditTextWacher implements TextWatcher {
 			for (String str:strs) {
 				int strLength = str.toString().length();
 				len += (strLength + 1);
-				if(len > selectionStart) {
+				if(len > selectionStart && !isFind) {
 					
 					String insertText = " ";
 					if (isOutdent) {
@@ -631,8 +633,10 @@ public class EditTextWacher implements TextWatcher {
 					}
 					isFind = true;
 				}
-				allTextString += str + System.getProperty("line.separator");
-
+				allTextString += str;
+				if (line < strs.length) {
+					allTextString += System.getProperty("line.separator");
+				}
 				line++;
 			}
 		}

@@ -1,0 +1,5 @@
+package net.calretor.scrappost.models.request;
+
+public interface IAuthOnResume {
+    void authOnResume();
+}

@@ -79,17 +79,16 @@ public class ScrapboxPostEntity extends PostEntity  {
                 if (StringUtil.isEmpty(title)) {
                     title = SettingActivity.getDatefromDateTimeFormat(context);
                 } else {
-                    // With no line separator, the whole message is used, and the checkbox markup
-                    // is not stripped.
+                    // With no line separator, the whole message is used.
                     int sepaStart = title.indexOf(System.getProperty("line.separator"));
                     if (sepaStart != -1) {
                         title = title.substring(0, sepaStart);
-                        title = title.replace("<img src=\"btn_checkbox_off\"  />", "");
-                        title = title.replace("<img src=\"btn_checkbox_on\"  />", "");
-                        title = title.trim();
-                        if (StringUtil.isEmpty(title)) {
-                            title = SettingActivity.getDatefromDateTimeFormat(context);
-                        }
+                    }
+                    title = title.replace("<img src=\"btn_checkbox_off\"  />", "");
+                    title = title.replace("<img src=\"btn_checkbox_on\"  />", "");
+                    title = title.trim();
+                    if (StringUtil.isEmpty(title)) {
+                        title = SettingActivity.getDatefromDateTimeFormat(context);
                     }
                 }
             }  else {
@@ -137,7 +136,7 @@ public class ScrapboxPostEntity extends PostEntity  {
                 msg = msg.replace(imgMark, imgUrl);
             } else {
                 if (imgMsg.length() > 0) {
-                    imgMsg = System.getProperty("line.separator") + imgMsg;
+                    imgMsg += System.getProperty("line.separator");
                 }
                 imgMsg += imgUrl;
             }

@@ -900,7 +900,7 @@ public class PostModel extends ModelBase {
 		// 通知を登録
 		notificationBuilder.setContentIntent(contentIntent);
 		NotificationManager mNotificationManager =(NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(NOTICE_ID, notificationBuilder.build());
+		mNotificationManager.notify(noticeId, notificationBuilder.build());
 
 	}
 

@@ -341,7 +341,7 @@ public abstract class RequestBase extends IntentService {
     public static RequestBase getInstance(String clsName, Activity activity) {
 
         RequestBase request = getInstance(clsName);
-        request.initIntent();
+        request.setContext(activity, activity);
 
         return request;
     }

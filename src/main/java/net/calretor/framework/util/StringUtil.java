@@ -23,7 +23,7 @@ public class StringUtil {
 	 * HTMLを解釈した表示用の文字列を返します。
 	 */
 	public static String fromHtml(String html) {
-		return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY).toString();
+		return Html.fromHtml(html).toString();
 	}
 
 	/**

@@ -21,8 +21,8 @@ public class PreferenceHelper {
 	/**
 	 * Symbols that start an auto indent, one a line.
 	 */
-	public static final String AUTO_INDENT_TRIGGER_DEFAULT = String.join(StringUtil.LINE_SEPARATOR,
-			"-", "*", "+", ">", "・");
+	public static final String AUTO_INDENT_TRIGGER_DEFAULT = "-" + StringUtil.LINE_SEPARATOR + "*"
+			+ StringUtil.LINE_SEPARATOR + "+" + StringUtil.LINE_SEPARATOR + ">" + StringUtil.LINE_SEPARATOR + "・";
 
 	private static SharedPreferences getPreferences(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context);

@@ -2,10 +2,11 @@ package net.calretor.scrappost.util.network;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLConnection;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -37,7 +38,15 @@ public class HttpMultipartSender {
 					+ "Content-Disposition: form-data; name=\"" + field + "\"; filename=\"" + file.getName() + "\""
 					+ LINE_END + "Content-Type: " + (type == null ? "application/octet-stream" : type)
 					+ LINE_END + LINE_END).getBytes("UTF-8"));
-			out.write(Files.readAllBytes(file.toPath()));
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int read; (read = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, read);
+				}
+			} finally {
+				in.close();
+			}
 			out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
 			out.flush();
 		} finally {

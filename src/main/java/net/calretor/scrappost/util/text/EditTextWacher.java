@@ -227,17 +227,7 @@ public class EditTextWacher implements TextWatcher {
 			
 		} catch (Exception e){
 		} finally {
-			Spanned htmlMsg = PostModel.buildHtmlMessage(context, mEditText.getText().toString(), mEditText.getTextSize());
-			mEditText.setText(htmlMsg);
-			// The cursor is restored only when above 0, clamped to the text length.
-			if (currentCusorPos > 0) {
-				if (mEditText.getText().length() < currentCusorPos) {
-					currentCusorPos = mEditText.getText().length();
-
-				}
-				mEditText.setSelection(currentCusorPos);
-			}
-
+			renderHistory(context, currentCusorPos);
 		}
 	}
 	
@@ -271,15 +261,22 @@ public class EditTextWacher implements TextWatcher {
 			}
 		} catch (Exception e){
 		} finally {
-			Spanned htmlMsg = PostModel.buildHtmlMessage(context, mEditText.getText().toString(), mEditText.getTextSize());
-			mEditText.setText(htmlMsg);
-			if (currentCusorPos > 0) {
-				if (mEditText.getText().length() < currentCusorPos) {
-					currentCusorPos = mEditText.getText().length();
-		
-				}
-				mEditText.setSelection(currentCusorPos);
+			renderHistory(context, currentCusorPos);
+		}
+	}
+
+	/**
+	 * Re-renders the text through buildHtmlMessage after undo or redo. The cursor is restored only
+	 * when above 0, clamped to the text length.
+	 */
+	private void renderHistory(Context context, int currentCusorPos) {
+		Spanned htmlMsg = PostModel.buildHtmlMessage(context, mEditText.getText().toString(), mEditText.getTextSize());
+		mEditText.setText(htmlMsg);
+		if (currentCusorPos > 0) {
+			if (mEditText.getText().length() < currentCusorPos) {
+				currentCusorPos = mEditText.getText().length();
 			}
+			mEditText.setSelection(currentCusorPos);
 		}
 	}
 	

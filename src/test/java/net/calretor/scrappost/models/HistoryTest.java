@@ -16,16 +16,8 @@ import java.util.Arrays;
 
 public class HistoryTest extends ModelTestBase {
 
-	private PostEntity post(String project, String title, String message) {
-		PostEntity entity = new PostEntity();
-		entity.setProject(project);
-		entity.setTitle(title);
-		entity.setMessage(message);
-		return entity;
-	}
-
 	private PostEntity saved(String project, String title, String message) throws Exception {
-		PostEntity entity = post(project, title, message);
+		PostEntity entity = newPost(project, title, message);
 		model.save(entity, 0);
 		Thread.sleep(2);
 		return entity;
@@ -65,7 +57,7 @@ public class HistoryTest extends ModelTestBase {
 
 	@Test
 	public void aDraftIsInsertedOnceThenUpdatedInPlace() throws Exception {
-		PostEntity draft = post("p", "t", "v1");
+		PostEntity draft = newPost("p", "t", "v1");
 		draft.setSended(500L);
 		model.saveDraft(draft);
 		draft.setMessage("v2");
@@ -93,7 +85,7 @@ public class HistoryTest extends ModelTestBase {
 	public void deleteNeedsTheSameMessageAndDeleteAllEmpties() throws Exception {
 		PostEntity one = saved("p", "t", "one");
 		saved("p", "t", "two");
-		PostEntity edited = post("p", "t", "edited");
+		PostEntity edited = newPost("p", "t", "edited");
 		edited.setSended(one.getSended());
 		model.deleteHistory(edited);
 		assertEquals("two one", messages(model.selectHistory()));
@@ -115,7 +107,7 @@ public class HistoryTest extends ModelTestBase {
 
 	@Test
 	public void imagePathsAreStoredAndLoaded() throws Exception {
-		PostEntity entity = post("p", "t", "m");
+		PostEntity entity = newPost("p", "t", "m");
 		entity.addImageUri(Uri.parse("content://media/external/images/1"));
 		entity.addImageUri(Uri.parse("file:///sdcard/b.jpg"));
 		model.save(entity, 0);

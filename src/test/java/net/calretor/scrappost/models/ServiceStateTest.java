@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import net.calretor.framework.util.DateUtil;
 import net.calretor.scrappost.R;
@@ -21,10 +17,6 @@ import org.junit.Test;
 public class ServiceStateTest extends ModelTestBase {
 
 	static final int SCRAP_BOX = PostModel.SNS_TYPE_SCRAP_BOX;
-
-	private void offline() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
 
 	@Test
 	public void loginLogoutAndTheSwitches() throws Exception {

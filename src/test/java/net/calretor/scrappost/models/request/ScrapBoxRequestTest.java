@@ -5,30 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Parcel;
-import android.preference.PreferenceManager;
 
 import net.calretor.scrappost.R;
-import net.calretor.scrappost.activities.PostActivity;
 import net.calretor.scrappost.activities.SettingActivity;
 import net.calretor.scrappost.entities.PostEntity;
 import net.calretor.scrappost.entities.ScrapboxPostEntity;
+import net.calretor.scrappost.models.ModelTestBase;
+import net.calretor.scrappost.models.PostModel;
 import net.calretor.scrappost.util.date.DateUtil;
 import net.calretor.scrappost.util.network.NetworkUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,17 +33,12 @@ import java.util.List;
 
 import stubs.GyazoStub;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScrapBoxRequestTest {
+public class ScrapBoxRequestTest extends ModelTestBase {
 
-	PostActivity activity;
-	Application app;
 	GyazoStub gyazo;
 
 	@Before
-	public void launch() throws Exception {
-		activity = Robolectric.buildActivity(PostActivity.class).setup().get();
-		app = activity.getApplication();
+	public void startStub() throws Exception {
 		gyazo = new GyazoStub();
 		prefs().putString("key_image_upload_url", gyazo.uploadUrl()).commit();
 	}
@@ -58,21 +48,9 @@ public class ScrapBoxRequestTest {
 		gyazo.stop();
 	}
 
-	private android.content.SharedPreferences.Editor prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(app).edit();
-	}
-
-	private PostEntity entity(String project, String title, String message) {
-		PostEntity entity = new PostEntity();
-		entity.setProject(project);
-		entity.setTitle(title);
-		entity.setMessage(message);
-		return entity;
-	}
-
 	/** Posts through the model and runs the started service on a parcelled copy of its intent. */
 	private String post(PostEntity entity) throws Exception {
-		assertEquals(1, activity.mModel.Post(entity, activity));
+		assertEquals(1, model.Post(entity, activity));
 		Intent started = shadowOf(app).getNextStartedService();
 		Parcel parcel = Parcel.obtain();
 		started.writeToParcel(parcel, 0);
@@ -91,7 +69,7 @@ public class ScrapBoxRequestTest {
 
 	@Test
 	public void postOpensTheScrapboxPageAndBroadcastsCompletion() throws Exception {
-		PostEntity entity = entity("my notes", "Hello world", "line 1\nline 2 #tag");
+		PostEntity entity = newPost("my notes", "Hello world", "line 1\nline 2 #tag");
 		entity.setSended(1234L);
 		String url = post(entity);
 		assertEquals("https://scrapbox.io/my%20notes/Hello%20world?body=line%201%0Aline%202%20%23tag", url);
@@ -103,9 +81,8 @@ public class ScrapBoxRequestTest {
 
 	@Test
 	public void noNetworkBroadcastsTheError() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
-		assertNull(post(entity("p", "t", "m")));
+		offline();
+		assertNull(post(newPost("p", "t", "m")));
 		Intent result = lastBroadcast();
 		assertEquals("intent_action_send_result_error", result.getAction());
 		assertEquals(app.getString(R.string.err_connect_network), result.getStringExtra("intent_key_send_request_msg"));
@@ -116,7 +93,7 @@ public class ScrapBoxRequestTest {
 		prefs().putString("key_common_date_format", "'DAY'").putString("key_common_time_format", "'TIME'").commit();
 		String box = "<img src=\"btn_checkbox_on\"  />";
 		ScrapboxPostEntity entity = new ScrapboxPostEntity(
-				entity("p", "", box + "first #tag line\nsecond line that makes the text longer than forty chars"));
+				newPost("p", "", box + "first #tag line\nsecond line that makes the text longer than forty chars"));
 		String[] expected = {"DAY", "DAY TIME", "TIME", "first linesecond line that makes the tex", "first line",
 				DateUtil.getLocalDate(app)};
 		String[] modes = {"0", "1", "2", "3", "4", "9"};
@@ -140,7 +117,7 @@ public class ScrapBoxRequestTest {
 	}
 
 	private PostEntity withImages(String message, Uri... images) {
-		PostEntity entity = entity("p", "t", message);
+		PostEntity entity = newPost("p", "t", message);
 		for (Uri image : images) {
 			entity.addImageUri(image);
 			entity.addImageInfo(app.getContentResolver(), image);
@@ -179,6 +156,6 @@ public class ScrapBoxRequestTest {
 	public void requestForAnActivityKeepsItsSession() {
 		RequestBase request = RequestBase.getInstance("ScrapBoxRequest", activity);
 		request.savePostState(true);
-		assertTrue(activity.mModel.loadPostState(net.calretor.scrappost.models.PostModel.SNS_TYPE_SCRAP_BOX));
+		assertTrue(model.loadPostState(PostModel.SNS_TYPE_SCRAP_BOX));
 	}
 }

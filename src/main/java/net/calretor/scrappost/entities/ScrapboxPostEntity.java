@@ -118,9 +118,10 @@ public class ScrapboxPostEntity extends PostEntity  {
     }
 
     /**
-     * Each uploaded image replaces its "[image_N]" marker, with N counted from 1. The marker is
-     * encoded first because the message is encoded. Images with no marker are added after the
-     * message. A failed upload gives "", is skipped, and leaves its marker in place.
+     * Each uploaded image replaces its "[image_N]" marker, with N counted from 1. The marker and
+     * the image link are encoded because the message is encoded. Images with no marker are added
+     * after the message, each on a line of its own. A failed upload gives "", is skipped, and
+     * leaves its marker in place.
      */
     public String getMessageWithImage(Context context) {
         String msg = getMessage();
@@ -129,15 +130,14 @@ public class ScrapboxPostEntity extends PostEntity  {
         for (int i = 0; i < imgCnt; i++) {
             String imgUrl = convImageToPath(context, i);
             if (imgUrl.length() == 0) continue;
+            imgUrl = NetworkUtil.encode(imgUrl);
             String imgMark = "[image_n]".replace("_n", "_" + (i + 1));
             imgMark = NetworkUtil.encode(imgMark);
             int imgMarkIndex = msg.indexOf(imgMark);
             if (imgMarkIndex > -1) {
                 msg = msg.replace(imgMark, imgUrl);
             } else {
-                if (imgMsg.length() > 0) {
-                    imgMsg += System.getProperty("line.separator");
-                }
+                imgMsg += NetworkUtil.encode(System.getProperty("line.separator"));
                 imgMsg += imgUrl;
             }
 

@@ -667,14 +667,14 @@ public class PostModel extends ModelBase {
 		// adjacent space.
 		for(String msgTag:msgTags){
 			if(Arrays.asList(tags).contains(msgTag) == false){
-				msg = msg.replaceAll(msgTag+ TAG_SPLIT_CHAR, "");
-				msg = msg.replaceAll( TAG_SPLIT_CHAR + msgTag, "");
+				msg = msg.replace(msgTag+ TAG_SPLIT_CHAR, "");
+				msg = msg.replace( TAG_SPLIT_CHAR + msgTag, "");
 			}
 		}
 
 		if (!StringUtil.isEmpty(addTags)) {
-			int indexSpace = msg.indexOf( TAG_SPLIT_CHAR , msg.length());
-			int indexLine = msg.indexOf(System.getProperty("line.separator"), msg.length());
+			int indexSpace = msg.indexOf( TAG_SPLIT_CHAR , msg.length() - 1);
+			int indexLine = msg.indexOf(System.getProperty("line.separator"), msg.length() - 1);
 			if (indexSpace < 0 && indexLine < 0) msg += TAG_SPLIT_CHAR;
 
 		}
@@ -692,8 +692,8 @@ public class PostModel extends ModelBase {
         for(String msgTag:msgTags){
             // Each picked tag is removed along with a neighbouring space, then any bare remaining
             // copy is removed.
-            msg = msg.replaceAll(msgTag+ TAG_SPLIT_CHAR, "");
-            msg = msg.replaceAll( TAG_SPLIT_CHAR + msgTag, "").replaceAll(msgTag, "");
+            msg = msg.replace(msgTag+ TAG_SPLIT_CHAR, "");
+            msg = msg.replace( TAG_SPLIT_CHAR + msgTag, "").replace(msgTag, "");
         }
 		return msg;
 	}

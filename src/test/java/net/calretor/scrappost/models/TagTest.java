@@ -68,6 +68,8 @@ public class TagTest extends ModelTestBase {
 		assertEquals("note #keep #new ", model.appendTag("note #keep", "#keep #new", 0));
 		assertEquals("#x", model.appendTag("", "#x", 0));
 		assertEquals("x y", model.removeTags("x #a y #b"));
+		assertEquals("x y", model.removeTags("x #c++ y"));
+		assertEquals("note #new ", model.appendTag("note #c++", "#new", 0));
 	}
 
 	@Test

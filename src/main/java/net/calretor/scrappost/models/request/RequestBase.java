@@ -93,7 +93,7 @@ public abstract class RequestBase extends IntentService {
     public void request(PostEntity entity) throws BridgeValidatorException {
         // mContext must be set first, since the network check and error strings use it. Validation
         // failures broadcast an error and are rethrown; any other exception broadcasts an error
-        // and is swallowed.
+        // and is rethrown wrapped.
         try {
             if (mContext == null) {
                 initIntent();
@@ -116,6 +116,7 @@ public abstract class RequestBase extends IntentService {
         } catch (Exception ex) {
             ex.printStackTrace();
             sendError(entity, ex);
+            throw new BridgeValidatorException(ex);
         }
     }
 

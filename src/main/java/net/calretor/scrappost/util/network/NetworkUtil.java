@@ -8,6 +8,8 @@ import android.net.Uri;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import net.calretor.framework.util.StringUtil;
 import net.calretor.scrappost.util.PreferenceHelper;
@@ -66,7 +68,7 @@ public class NetworkUtil {
 
 			JSONObject json = new JSONObject();
 			json.put("longUrl", url);
-			StringEntity params = new StringEntity(json.toString());
+			StringEntity params = new StringEntity(json.toString(), "UTF-8");
 
 			post.setEntity(params);
 
@@ -95,8 +97,9 @@ public class NetworkUtil {
 	}
 
 	/**
-	 * Replaces each URL found in the text with its short form, making one request per URL. A URL
-	 * that fails to shorten stays as it is. Empty input returns "".
+	 * Replaces each URL found in the text with its short form, making one request per URL, the
+	 * longest first so that a shorter URL never rewrites the start of a longer one. A URL that
+	 * fails to shorten stays as it is. Empty input returns "".
 	 */
 	public static String getShortUrlMulti(Context context,String in) {
 		if (StringUtil.isEmpty(in)) {
@@ -104,6 +107,12 @@ public class NetworkUtil {
 		}
 		String[] urlList = StringUtil.getContainUrl(in);
 		if (urlList != null) {
+			Arrays.sort(urlList, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					return b.length() - a.length();
+				}
+			});
 			for(int i=0;i<urlList.length;i++) {
 				String src =  urlList[i];
 				String shortUrl = getShortUrl(context,src);

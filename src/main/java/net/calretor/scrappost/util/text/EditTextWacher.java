@@ -271,7 +271,9 @@ public class EditTextWacher implements TextWatcher {
 	 */
 	private void renderHistory(Context context, int currentCusorPos) {
 		Spanned htmlMsg = PostModel.buildHtmlMessage(context, mEditText.getText().toString(), mEditText.getTextSize());
+		mAddHistory = false;
 		mEditText.setText(htmlMsg);
+		mAddHistory = true;
 		if (currentCusorPos > 0) {
 			if (mEditText.getText().length() < currentCusorPos) {
 				currentCusorPos = mEditText.getText().length();
@@ -395,8 +397,8 @@ public class EditTextWacher implements TextWatcher {
 	}
 	
 	/**
-	 * Cached until setIndentTrigger. Each non-empty line becomes one backslash-escaped
-	 * alternative, e.g. "-" and "*" give "\-|\*".
+	 * Cached until setIndentTrigger. Each non-empty line becomes one quoted literal
+	 * alternative, e.g. "-" and "*" give "\Q-\E|\Q*\E".
 	 */
 	public String getIndentTriggerPattern() {
 
@@ -412,7 +414,7 @@ public class EditTextWacher implements TextWatcher {
 			if (sb.length() > 0) {
 				sb.append("|");
 			}
-			sb.append("\\" + indent);		
+			sb.append(Pattern.quote(indent));		
 		}		
 		this.mIndentTriggerPtn = sb.toString();
 		return mIndentTriggerPtn;
@@ -566,7 +568,8 @@ public class EditTextWacher implements TextWatcher {
 
 			//選択Startを移動し、選択endも同じ位置にする
 			if (isOutdent) {
-				moveStart--;
+				// Only a space removed before the cursor moves it.
+				if (updLen < 0 && selectionStart > len - strs[startline].length() - 1) moveStart--;
 
 			} else {
 				moveStart++;
@@ -595,8 +598,9 @@ public class EditTextWacher implements TextWatcher {
 		
 	}
 	/**
-	 * Rebuilds the text with one space added to or removed from the cursor's line, moving the
-	 * cursor by one. The text is replaced only when the line was found.
+	 * Rebuilds the text with one space added or removed from the cursor's line on. Only the
+	 * cursor's own line moves the cursor, by one, and an outdent only when the removed space lies
+	 * before it. The text is replaced only when a line was found.
 	 */
 	public void insertLineIndent(boolean isOutdent) {
 		//インデント機能
@@ -616,17 +620,17 @@ public class EditTextWacher implements TextWatcher {
 			for (String str:strs) {
 				int strLength = str.toString().length();
 				len += (strLength + 1);
-				if(len > selectionStart && !isFind) {
+				if(len > selectionStart) {
 					
 					String insertText = " ";
 					if (isOutdent) {
 						if (str.indexOf(insertText) == 0) {
 							str = str.replaceFirst(insertText,"");
-							locate--;
+							if (!isFind && selectionStart > len - strLength - 1) locate--;
 						}
 					} else {
 						str = insertText + str;
-						locate++;
+						if (!isFind) locate++;
 					}
 					isFind = true;
 				}

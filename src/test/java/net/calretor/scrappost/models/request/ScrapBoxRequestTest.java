@@ -129,9 +129,8 @@ public class ScrapBoxRequestTest extends ModelTestBase {
 	public void imagesAreUploadedScaledAndPutInTheirMarkers() throws Exception {
 		prefs().putBoolean("key_common_crop_image_size", true).putInt("key_common_image_size", 100).commit();
 		String url = post(withImages("see [image_2] here", image("a.jpg", 300, 150), image("b.jpg", 40, 80)));
-		String base = gyazo.base() + "/images/";
-		assertTrue(url, url.endsWith("?body=see%20[" + base + "2.jpg]%20here[" + base + "1.jpg]"));
-		InputStream in = new URL(base + "1.jpg").openStream();
+		assertTrue(url, url.endsWith("?body=see%20" + link(2) + "%20here%0A" + link(1)));
+		InputStream in = new URL(gyazo.base() + "/images/1.jpg").openStream();
 		Bitmap scaled = BitmapFactory.decodeStream(in);
 		in.close();
 		assertEquals(100, scaled.getWidth());
@@ -141,8 +140,12 @@ public class ScrapBoxRequestTest extends ModelTestBase {
 	@Test
 	public void imagesWithoutMarkersFollowTheMessageOneALine() throws Exception {
 		String url = post(withImages("text", image("a.jpg", 30, 20), image("b.jpg", 20, 30)));
-		String base = gyazo.base() + "/images/";
-		assertTrue(url, url.endsWith("?body=text[" + base + "1.jpg]\n[" + base + "2.jpg]"));
+		assertTrue(url, url.endsWith("?body=text%0A" + link(1) + "%0A" + link(2)));
+	}
+
+	/** The uploaded image's link in brackets, percent-encoded as the body is. */
+	private String link(int n) {
+		return gyazo.base().replace("http://127.0.0.1:", "%5Bhttp%3A%2F%2F127.0.0.1%3A") + "%2Fimages%2F" + n + ".jpg%5D";
 	}
 
 	@Test

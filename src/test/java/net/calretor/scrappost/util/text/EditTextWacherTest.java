@@ -68,14 +68,17 @@ public class EditTextWacherTest {
 
 	@Test
 	public void customTriggerReplacesTheDefault() {
-		activity.mWatcher.setIndentTrigger("=");
+		activity.mWatcher.setIndentTrigger("=\nTODO:");
 		type("- a", "\n", "= b", "\n");
 		assertState("- a\n= b\n=", 9);
+		message.setText("");
+		type("TODO: x", "\n");
+		assertState("TODO: x\nTODO:", 13);
 	}
 
 	@Test
-	public void defaultTriggerGivesAnEscapedAlternative() {
-		assertEquals(PreferenceHelper.AUTO_INDENT_TRIGGER_DEFAULT.replace("\n", "|\\").replaceFirst("^", "\\\\"),
+	public void defaultTriggerGivesAQuotedAlternative() {
+		assertEquals("\\Q" + PreferenceHelper.AUTO_INDENT_TRIGGER_DEFAULT.replace("\n", "\\E|\\Q") + "\\E",
 				activity.mWatcher.getIndentTriggerPattern());
 	}
 
@@ -122,12 +125,16 @@ public class EditTextWacherTest {
 	}
 
 	@Test
-	public void lineIndentChangesTheCursorLineOnly() {
+	public void lineIndentChangesTheLinesFromTheCursor() {
 		message.setText("ab\ncd\nef");
 		message.setSelection(4);
 		activity.mWatcher.insertLineIndent(false);
-		assertState("ab\n cd\nef", 5);
+		assertState("ab\n cd\n ef", 5);
 		activity.mWatcher.insertLineIndent(true);
 		assertState("ab\ncd\nef", 4);
+		message.setText(" ab\n cd");
+		message.setSelection(0);
+		activity.mWatcher.insertLineIndent(true);
+		assertState("ab\ncd", 0);
 	}
 }

@@ -48,9 +48,9 @@ public class PostEntity extends Entity implements Serializable {
      * Separator between URIs in COL_PATHS. loadPaths splits on it, so it must not occur inside a
      * stored URI.
      */
-    static final String IMG_PATH_SEPALATER = ",";
+    static final String IMG_PATH_SEPARATOR = ",";
     /**
-     * Character length of one message chunk in getDivideMessage and getDivdeSize. A value of 0
+     * Character length of one message chunk in getDivideMessage and getDivideSize. A value of 0
      * turns dividing off.
      */
     public int MAX_LENGTH = 150;
@@ -60,7 +60,7 @@ public class PostEntity extends Entity implements Serializable {
      */
     public int mDivideIndex = 0;
     public int mDivideSize = 0;
-    public Context mContex;
+    public Context mContext;
 
     boolean isPostFaceBook = true;
     boolean isPostTwitter = true;
@@ -76,7 +76,7 @@ public class PostEntity extends Entity implements Serializable {
      */
     transient List<Uri> mImageUriList = null;
     List<String> mImageUriStringList = null;
-    List<String> mImageFileType = null;
+    List<String> mImageFilePath = null;
     List<String> mImageMimetype = null;
     File mCropImage;
 
@@ -105,20 +105,20 @@ public class PostEntity extends Entity implements Serializable {
         // mImageUriStringList is not created here and stays null until addImageUri or loadPaths
         // runs.
         mImageUriList = new ArrayList<Uri>();
-        mImageFileType = new ArrayList<String>();
+        mImageFilePath = new ArrayList<String>();
         mImageMimetype = new ArrayList<String>();
 
     }
 
     /**
      * The image lists and crop file are shared by reference, so adding an image through either
-     * entity changes both. The isPost* flags, mImageUriStringList, mDivideIndex and mContex are
+     * entity changes both. The isPost* flags, mImageUriStringList, mDivideIndex and mContext are
      * not carried over and keep this instance's values.
      */
     protected void copyEntity(PostEntity entity) {
         _columnCollection = entity.getEntity();
         mImageUriList = entity.mImageUriList;
-        mImageFileType = entity.mImageFileType;
+        mImageFilePath = entity.mImageFilePath;
         mImageMimetype = entity.mImageMimetype;
         mCropImage = entity.mCropImage;
     }
@@ -306,19 +306,19 @@ public class PostEntity extends Entity implements Serializable {
     }
 
     /**
-     * mImageFileType holds file paths, filled in step with mImageMimetype by addImageInfo. Returns
+     * mImageFilePath is filled in step with mImageMimetype by addImageInfo. Returns
      * null for an index past its end or while a divided message is mid-sequence. Otherwise it
      * prefers the scaled copy over the original.
      */
     public File getFileData(Context context, int index) throws IOException {
         File ret = null;
-        if (mImageFileType != null && mImageFileType.size() > index) {
+        if (mImageFilePath != null && mImageFilePath.size() > index) {
             if (mDivideIndex <= 0) {
-                String fileName = mImageFileType.get(index);
+                String fileName = mImageFilePath.get(index);
                 File file = new File(fileName);
-                File cropedFile = getCropImage(context, file);
-                if (cropedFile != null) {
-                    ret = cropedFile;
+                File croppedFile = getCropImage(context, file);
+                if (croppedFile != null) {
+                    ret = croppedFile;
                 } else {
                     ret = file;
                 }
@@ -373,7 +373,7 @@ public class PostEntity extends Entity implements Serializable {
     }
 
     /**
-     * Reads mContex, which must be set before calling. ScrapboxPostEntity.getAutoTitle sets it.
+     * Reads mContext, which must be set before calling. ScrapboxPostEntity.getAutoTitle sets it.
      * Tags are removed only while the hashtag preference is "0".
      */
     public String getMessageWithoutTags() {
@@ -383,7 +383,7 @@ public class PostEntity extends Entity implements Serializable {
         }
 
         String conv_type = "0";
-        conv_type = PreferenceHelper.getString(mContex, "key_ever_hashtag_conver", "0");
+        conv_type = PreferenceHelper.getString(mContext, "key_ever_hashtag_conver", "0");
         if (conv_type.equals("0")) {
             PostModel postModel = new PostModel();
             postMessage = postModel.removeTags(postMessage);
@@ -459,13 +459,13 @@ public class PostEntity extends Entity implements Serializable {
      * Number of chunks, e.g. ceil(320 / 150) = 3. Returns 1 when the message fits or the given
      * preference is not "0".
      */
-    public int getDivdeSize(Context context, String divideEnabledKey) {
+    public int getDivideSize(Context context, String divideEnabledKey) {
         int ret = 1;
         String msg = getMessage();
         if (!StringUtil.isEmpty(msg)) {
             if (MAX_LENGTH != 0 && msg.length() > MAX_LENGTH) {
-                String enableDevideKey = PreferenceHelper.getString(context, divideEnabledKey, "0");
-                if (enableDevideKey.equals("0")) {
+                String isEnabledDivideMsg = PreferenceHelper.getString(context, divideEnabledKey, "0");
+                if (isEnabledDivideMsg.equals("0")) {
                     ret = (int)Math.ceil((double) msg.length() / (double) MAX_LENGTH);
                 }
             }
@@ -511,7 +511,7 @@ public class PostEntity extends Entity implements Serializable {
             filePath = cursor.getString(cursor.getColumnIndex(columns[0]));
             mimeType = cursor.getString(cursor.getColumnIndex(columns[1]));
 
-            mImageFileType.add(filePath);
+            mImageFilePath.add(filePath);
             mImageMimetype.add(mimeType);
             cursor.close();
         } else {
@@ -524,13 +524,13 @@ public class PostEntity extends Entity implements Serializable {
             MimeTypeMap mtm = MimeTypeMap.getSingleton();
             mimeType = ext == null ? null : mtm.getMimeTypeFromExtension(ext.toLowerCase());
 
-            mImageFileType.add(filePath);
+            mImageFilePath.add(filePath);
             mImageMimetype.add(mimeType);
         }
 
     }
 
-    public int getImaegCnt() {
+    public int getImageCnt() {
         return mImageUriList == null ? 0 : mImageUriList.size();
     }
 
@@ -539,7 +539,7 @@ public class PostEntity extends Entity implements Serializable {
      */
     public int getSendCnt() {
         int ret = 1;
-        int imgCnt = getImaegCnt();
+        int imgCnt = getImageCnt();
         if (imgCnt != 0) {
             ret = imgCnt;
         }
@@ -569,7 +569,7 @@ public class PostEntity extends Entity implements Serializable {
 
             String uri = imageUri.toString();
             if (sb.length() > 0) {
-                sb.append(IMG_PATH_SEPALATER);
+                sb.append(IMG_PATH_SEPARATOR);
             }
             sb.append(uri);
         }
@@ -599,7 +599,7 @@ public class PostEntity extends Entity implements Serializable {
             mImageUriStringList = new ArrayList<String>();
         }
         mImageUriStringList.clear();
-        String[] path_chars = paths.split(IMG_PATH_SEPALATER);
+        String[] path_chars = paths.split(IMG_PATH_SEPARATOR);
         if (path_chars == null || path_chars.length == 0) {
             return;
         }

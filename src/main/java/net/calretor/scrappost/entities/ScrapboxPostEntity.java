@@ -33,19 +33,19 @@ public class ScrapboxPostEntity extends PostEntity  {
      * The implicit PostEntity constructor runs first and builds fresh columns and lists, which
      * copyEntity then replaces.
      */
-    public ScrapboxPostEntity(PostEntity entiy) {
-        copyEntity(entiy);
+    public ScrapboxPostEntity(PostEntity entity) {
+        copyEntity(entity);
     }
 
     /**
      * Used only when the stored title is "". Mode 0 gives a date, 1 a date and time, 2 a time.
      * Mode 3 gives the first 40 chars of the message without tags and line separators. Mode 4
-     * gives its first line. Any other mode gives the local date. mContex is set first because
+     * gives its first line. Any other mode gives the local date. mContext is set first because
      * getMessageWithoutTags reads it.
      */
     public String getAutoTitle(Context context) {
         String title;
-        mContex = context;
+        mContext = context;
         if (getTitle().equals("")) {
             String typeKey = PreferenceHelper.getString(context, "key_common_empty_title", "0");
             if (typeKey.equals("0")) {
@@ -125,7 +125,7 @@ public class ScrapboxPostEntity extends PostEntity  {
      */
     public String getMessageWithImage(Context context) {
         String msg = getMessage();
-        int imgCnt = getImaegCnt();
+        int imgCnt = getImageCnt();
         String imgMsg = "";
         for (int i = 0; i < imgCnt; i++) {
             String imgUrl = convImageToPath(context, i);
@@ -154,10 +154,10 @@ public class ScrapboxPostEntity extends PostEntity  {
      */
     private String convImageToPath (Context context,final int position) {
         String ret = "";
-        if (mImageFileType == null || mImageFileType.size() <= position) {
+        if (mImageFilePath == null || mImageFilePath.size() <= position) {
             return ret;
         }
-        String path = mImageFileType.get(position);
+        String path = mImageFilePath.get(position);
         if (StringUtil.isEmpty(path)) {
             return ret;
         }

@@ -136,8 +136,8 @@ public class PostModel extends ModelBase {
 
 	EvernoteRequest mRequestEvernote;
 
-	public PostModel(Context contex){
-		super(contex);
+	public PostModel(Context context){
+		super(context);
 	}
 
 	/**
@@ -440,7 +440,7 @@ public class PostModel extends ModelBase {
 				Intent intent = new Intent(mContext, request.getClass());
 				intent.putExtra(PostEntity.class.getSimpleName(), entity);
 
-				int imgSize = entity.getImaegCnt();
+				int imgSize = entity.getImageCnt();
 				// Images travel as a count plus one extra per index. For 2 images the keys are
 				// "intent_key_image0" and "intent_key_image1".
 				intent.putExtra("intent_key_image_cnt", imgSize);
@@ -705,19 +705,19 @@ public class PostModel extends ModelBase {
 
 	public String getLastLoginDateString(int snsType) {
 		RequestBase request = getRequest(snsType);
-		long loinDated = request.getLastLogin();
+		long lastLogin = request.getLastLogin();
 
-		String string;
+		String lastLoginText;
 		// A last-login time of 0 shows the login hint. Otherwise logined_date is used as a format
 		// string for the date.
-		if(loinDated == 0){
-			string = mContext.getString(R.string.action_login_hint);
+		if(lastLogin == 0){
+			lastLoginText = mContext.getString(R.string.action_login_hint);
 		}else{
-			String loginDate = DateUtil.ConvertLongToDateString(loinDated);
+			String loginDate = DateUtil.ConvertLongToDateString(lastLogin);
 			String title = mContext.getString(R.string.logined_date);
-			string = String.format(title,loginDate);
+			lastLoginText = String.format(title,loginDate);
 		}
-		return string;
+		return lastLoginText;
 	}
 
 	public String getLoginActionName(String lastLoginDateString) {
@@ -1145,9 +1145,9 @@ public class PostModel extends ModelBase {
 	}
 
 	public int selectTemplateCnt() {
-		EntityCollection tempates = this.selectTemplate();
+		EntityCollection templates = this.selectTemplate();
 		// A null collection counts as zero templates.
-		return tempates == null ? 0 : tempates.count();
+		return templates == null ? 0 : templates.count();
 	}
 
 
@@ -1232,8 +1232,8 @@ public class PostModel extends ModelBase {
 		return getEverCheckBoxStatusTag(imgResourceName);
 	}
 
-	private static String getEverCheckBoxStatusTag(String imgResouceName) {
-		String imgTag = "<img src=\"" +imgResouceName +"\"  />";
+	private static String getEverCheckBoxStatusTag(String imgResourceName) {
+		String imgTag = "<img src=\"" +imgResourceName +"\"  />";
 		return imgTag;
 	}
 

@@ -38,7 +38,7 @@ public class PostEntityTest {
 
 	@Test
 	public void aLongMessageIsDividedInOrderAndStartsOver() {
-		assertEquals(3, entity.getDivdeSize(app, "key_twitter_divide_post"));
+		assertEquals(3, entity.getDivideSize(app, "key_twitter_divide_post"));
 		assertChunks(3, 0, 150, 150, 300, 300, 320, 0, 150);
 		assertEquals("", entity.getDivideMessage(app, 1, 3));
 	}
@@ -53,10 +53,10 @@ public class PostEntityTest {
 	@Test
 	public void dividingOffGivesTheFirstChunkAlways() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_twitter_divide_post", "1").commit();
-		assertEquals(1, entity.getDivdeSize(app, "key_twitter_divide_post"));
+		assertEquals(1, entity.getDivideSize(app, "key_twitter_divide_post"));
 		assertChunks(3, 0, 150, 0, 150);
 		entity.setMessage("short");
 		assertEquals("short", entity.getDivideMessage(app, 3));
-		assertEquals(1, entity.getDivdeSize(app, "key_mixi_divide_post"));
+		assertEquals(1, entity.getDivideSize(app, "key_mixi_divide_post"));
 	}
 }

@@ -115,6 +115,6 @@ public class HistoryTest extends ModelTestBase {
 		stored.loadPaths();
 		assertEquals(Arrays.asList("content://media/external/images/1", "file:///sdcard/b.jpg"),
 				stored.getImageUriStringList());
-		assertEquals(2, stored.getImaegCnt());
+		assertEquals(2, stored.getImageCnt());
 	}
 }

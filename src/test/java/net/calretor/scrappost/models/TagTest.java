@@ -78,7 +78,7 @@ public class TagTest extends ModelTestBase {
 		assertNull(entity.getTags());
 		entity.setMessage("hi #a #b");
 		assertEquals(Arrays.asList("a", "b"), entity.getTags());
-		entity.mContex = app;
+		entity.mContext = app;
 		assertEquals("hi", entity.getMessageWithoutTags());
 		prefs().putString("key_ever_hashtag_conver", "1").commit();
 		assertEquals("hi #a #b", entity.getMessageWithoutTags());

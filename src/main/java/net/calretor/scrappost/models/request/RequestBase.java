@@ -70,11 +70,11 @@ public abstract class RequestBase extends IntentService {
                 .getSerializableExtra(PostEntity.class.getSimpleName());
 
         // A missing count reads as 0, so no image extras are read.
-        int ImgCnt = intent.getIntExtra("intent_key_image_cnt", 0);
+        int imgCnt = intent.getIntExtra("intent_key_image_cnt", 0);
 
-        for (int i = 0; i < ImgCnt; i++) {
-            String _key = "intent_key_image" + i;
-            Uri uri = intent.getParcelableExtra(_key);
+        for (int i = 0; i < imgCnt; i++) {
+            String key = "intent_key_image" + i;
+            Uri uri = intent.getParcelableExtra(key);
             entity.addImageUri(uri);
         }
 

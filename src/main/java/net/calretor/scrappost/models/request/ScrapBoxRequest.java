@@ -53,12 +53,12 @@ public class ScrapBoxRequest extends RequestBase {
 
             url = "https://scrapbox.io/" + projectName + "/" + title + "?body=" + body;
 
-            Uri urltor = Uri.parse(url);
-            Intent intentUrl = new Intent(Intent.ACTION_VIEW, urltor);
+            Uri uri = Uri.parse(url);
+            Intent intentUrl = new Intent(Intent.ACTION_VIEW, uri);
 
 
             Intent i = new Intent(android.content.Intent.ACTION_VIEW,
-                    urltor);
+                    uri);
             startActivity(i);
 
         } catch (ActivityNotFoundException anfe) {

@@ -22,11 +22,11 @@ import net.calretor.scrappost.util.PreferenceHelper;
 public class EditTextWacher implements TextWatcher {
 	
 	EditText mEditText;
-	EditTextWacherListener mTextChangedListner;
+	EditTextWacherListener mTextChangedListener;
 	private boolean mIsAutoIndent = false;
 	private boolean mIsAutoSave = false;
 	int currentLength = 0;
-	private boolean mIsChanage = false;
+	private boolean mIsChanged = false;
 	/**
 	 * True while any span carries SPAN_COMPOSING, meaning the IME still holds unconfirmed input.
 	 * It is only updated when auto-save is on.
@@ -76,13 +76,13 @@ public class EditTextWacher implements TextWatcher {
 		return mEditText;
 	}
 	
-	public void setOnTextChanged(EditTextWacherListener listerner) {
-		mTextChangedListner = listerner;
+	public void setOnTextChanged(EditTextWacherListener listener) {
+		mTextChangedListener = listener;
 	}
 
 	
-	public boolean isChanage() {
-		return mIsChanage;
+	public boolean isChanged() {
+		return mIsChanged;
 	}
 
 	public boolean isEntry() {
@@ -132,8 +132,8 @@ public class EditTextWacher implements TextWatcher {
 		}
 		// The listener gets the whole text length after the change.
 		int length = mEditText.getText().length();
-		if(mTextChangedListner != null)
-			mTextChangedListner.textChanged(mEditText,start,before,count,length);
+		if(mTextChangedListener != null)
+			mTextChangedListener.textChanged(mEditText,start,before,count,length);
 	}
 	
 	public boolean isImeFixed() {
@@ -158,8 +158,8 @@ public class EditTextWacher implements TextWatcher {
 
 		}
 		
-		if(mTextChangedListner != null)
-			mTextChangedListner.afterTextChanged(mEditText.getText());
+		if(mTextChangedListener != null)
+			mTextChangedListener.afterTextChanged(mEditText.getText());
 		if (mAddHistory) {
 			boolean outBoundException = false;
 			if (mHistory.size() > historyIndex) {
@@ -195,7 +195,7 @@ public class EditTextWacher implements TextWatcher {
 	 */
 	public void undo(Context context) {
 
-		int currentCusorPos = -1;
+		int currentCursorPos = -1;
 		try {
 			historyIndex--;
 			if (historyIndex < 0) {
@@ -209,7 +209,7 @@ public class EditTextWacher implements TextWatcher {
 					historyIndex = mHistory.size() - 1;
 				} 
 				text = mHistory.get(historyIndex);
-				currentCusorPos = mEditText.getSelectionStart();
+				currentCursorPos = mEditText.getSelectionStart();
 				int befSize = mEditText.getText().length();
 				mAddHistory = false;
 				mEditText.setText(text);
@@ -218,16 +218,16 @@ public class EditTextWacher implements TextWatcher {
 				if (afterSize > befSize) {
 					// The cursor moves by the length difference. Example: cursor 10, text 12 -> 8
 					// chars gives 6.
-					currentCusorPos = currentCusorPos + (afterSize - befSize);
+					currentCursorPos = currentCursorPos + (afterSize - befSize);
 				} else if (afterSize < befSize) {
-					currentCusorPos = currentCusorPos - (befSize - afterSize);
+					currentCursorPos = currentCursorPos - (befSize - afterSize);
 				}
 			}
 
 			
 		} catch (Exception e){
 		} finally {
-			renderHistory(context, currentCusorPos);
+			renderHistory(context, currentCursorPos);
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class EditTextWacher implements TextWatcher {
 	public void redo(Context context) {
 		// Steps forward one snapshot, clamped to the last. The cursor shifts as in undo. Errors
 		// are swallowed, and the text is still re-rendered.
-		int currentCusorPos = -1;
+		int currentCursorPos = -1;
 		try {
 			if (historyIndex >= mHistory.size()) {
 				return;
@@ -248,20 +248,20 @@ public class EditTextWacher implements TextWatcher {
 				historyIndex = mHistory.size() - 1;
 			} 
 			text = mHistory.get(historyIndex);
-			currentCusorPos = mEditText.getSelectionStart();
+			currentCursorPos = mEditText.getSelectionStart();
 			int befSize = mEditText.getText().length();
 			mAddHistory = false;
 			mEditText.setText(text);
 			mAddHistory = true;
 			int afterSize = mEditText.getText().length();
 			if (afterSize > befSize) {
-				currentCusorPos = currentCusorPos + (afterSize - befSize);
+				currentCursorPos = currentCursorPos + (afterSize - befSize);
 			} else if (afterSize < befSize) {
-				currentCusorPos = currentCusorPos - (befSize - afterSize);
+				currentCursorPos = currentCursorPos - (befSize - afterSize);
 			}
 		} catch (Exception e){
 		} finally {
-			renderHistory(context, currentCusorPos);
+			renderHistory(context, currentCursorPos);
 		}
 	}
 
@@ -269,16 +269,16 @@ public class EditTextWacher implements TextWatcher {
 	 * Re-renders the text through buildHtmlMessage after undo or redo. The cursor is restored only
 	 * when above 0, clamped to the text length.
 	 */
-	private void renderHistory(Context context, int currentCusorPos) {
+	private void renderHistory(Context context, int currentCursorPos) {
 		Spanned htmlMsg = PostModel.buildHtmlMessage(context, mEditText.getText().toString(), mEditText.getTextSize());
 		mAddHistory = false;
 		mEditText.setText(htmlMsg);
 		mAddHistory = true;
-		if (currentCusorPos > 0) {
-			if (mEditText.getText().length() < currentCusorPos) {
-				currentCusorPos = mEditText.getText().length();
+		if (currentCursorPos > 0) {
+			if (mEditText.getText().length() < currentCursorPos) {
+				currentCursorPos = mEditText.getText().length();
 			}
-			mEditText.setSelection(currentCusorPos);
+			mEditText.setSelection(currentCursorPos);
 		}
 	}
 	
@@ -322,10 +322,10 @@ public class EditTextWacher implements TextWatcher {
 	}
 	
 	private String[] getAllLine() {
-		String Text = mEditText.getText().toString();
+		String text = mEditText.getText().toString();
 		 			
 		// The -1 limit keeps trailing empty strings, so a final newline yields an empty last line.
-		String[] strs = Text.split(System.getProperty("line.separator"),-1);
+		String[] strs = text.split(System.getProperty("line.separator"),-1);
 		
 		return strs;
 	}
@@ -426,8 +426,8 @@ public class EditTextWacher implements TextWatcher {
 	 * ignored.
 	 */
 	private void addIndent() {
-		int selection = getCurrentCursorLine();
-		if (selection >= 1) {
+		int cursorLine = getCurrentCursorLine();
+		if (cursorLine >= 1) {
 			String line = getLine(-1);
 			if (line.length() > 1) {
 				Pattern pattern = getIndentPattern();
@@ -436,7 +436,7 @@ public class EditTextWacher implements TextWatcher {
 					String matchstr = m.group();
 
 					mIsNewIndent = true;
-					mIndentLastLine = selection;
+					mIndentLastLine = cursorLine;
 					mIsManualIndent = true;
 					Spanned result = PostModel.buildHtmlMessage(mEditText.getContext(),matchstr,mEditText.getTextSize());
 					insertMsg(result);

@@ -25,9 +25,9 @@ public class PostActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post);
-		mProject = (EditText) findViewById(R.id.edit_project);
-		mTitle = (EditText) findViewById(R.id.edit_title);
-		mMessage = (EditText) findViewById(R.id.edit_message);
+		mProject = findViewById(R.id.edit_project);
+		mTitle = findViewById(R.id.edit_title);
+		mMessage = findViewById(R.id.edit_message);
 
 		mModel = new PostModel(this, this);
 		mWatcher = new EditTextWacher(mMessage);

@@ -382,8 +382,7 @@ public class PostEntity extends Entity implements Serializable {
             return null;
         }
 
-        String conv_type = "0";
-        conv_type = PreferenceHelper.getString(mContext, "key_ever_hashtag_conver", "0");
+        String conv_type = PreferenceHelper.getString(mContext, "key_ever_hashtag_conver", "0");
         if (conv_type.equals("0")) {
             PostModel postModel = new PostModel();
             postMessage = postModel.removeTags(postMessage);
@@ -398,8 +397,7 @@ public class PostEntity extends Entity implements Serializable {
      * "1" always yields the first 150 chars.
      */
     public String getDivideMessage(Context context, int snsType) {
-        String msg = getMessage();
-        String ret = msg;
+        String ret = getMessage();
         if (StringUtil.isEmpty(ret)) {
             ret = "";
         } else {
@@ -466,7 +464,7 @@ public class PostEntity extends Entity implements Serializable {
             if (MAX_LENGTH != 0 && msg.length() > MAX_LENGTH) {
                 String isEnabledDivideMsg = PreferenceHelper.getString(context, divideEnabledKey, "0");
                 if (isEnabledDivideMsg.equals("0")) {
-                    ret = (int)Math.ceil((double) msg.length() / (double) MAX_LENGTH);
+                    ret = (int)Math.ceil((double) msg.length() / MAX_LENGTH);
                 }
             }
         }

@@ -170,20 +170,15 @@ public class ScrapboxPostEntity extends PostEntity  {
             }
 
             String urlString = PreferenceHelper.getString(context, "key_image_upload_url", "https://upload.gyazo.com/api/upload");
-            HttpURLConnection connection;
-
-            connection = (HttpURLConnection) new URL(urlString).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
             HashMap<String, String> httpParams = new HashMap<String, String>();
             httpParams.put("access_token", "YOUR_GYAZO_ACCESS_TOKEN");
             HttpMultipartSender.sendMultipart(connection, "imagedata", imgFile, httpParams);
             int status = connection.getResponseCode();
 
-            String raw;
             List<String> rawList = new ArrayList<String>();
             if (status == HttpURLConnection.HTTP_OK) {
-                BufferedReader br;
-
-                br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line;
                 while (null != (line = br.readLine())) {
                     rawList.add(line);
@@ -191,7 +186,7 @@ public class ScrapboxPostEntity extends PostEntity  {
                 br.close();
                 connection.disconnect();
 
-                raw = rawList.get(0);
+                String raw = rawList.get(0);
                 try {
                     JSONObject jsonObject = new JSONObject(raw);
                     ret = jsonObject.getString("url");

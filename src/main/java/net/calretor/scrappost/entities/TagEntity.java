@@ -108,8 +108,7 @@ public class TagEntity extends Entity {
         if (tag.equals("")) {
             return "";
         }
-        tag = " " + tag;
-        return tag;
+        return " " + tag;
     }
     public String getId() {
         return getValue(COL_ID);

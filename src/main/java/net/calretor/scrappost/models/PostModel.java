@@ -461,10 +461,8 @@ public class PostModel extends ModelBase {
 		return (request.isEnable());
 	}
 	private RequestBase createRequest(int requestType,Activity activity){
-		RequestBase requobj;
 		// requestType is not consulted; every call builds a ScrapBoxRequest.
-		requobj = new ScrapBoxRequest(mContext,activity);
-		return requobj;
+		return new ScrapBoxRequest(mContext,activity);
 	}
 
 	public PostEntity getEntity(){
@@ -505,8 +503,7 @@ public class PostModel extends ModelBase {
 
 
 	public EntityCollection getTagDatas() throws Exception{
-		EntityCollection datas = selectAll(new TagEntity());
-		return datas;
+		return selectAll(new TagEntity());
 	}
 
 	public void addTag(String tagchars) throws Exception{
@@ -682,9 +679,7 @@ public class PostModel extends ModelBase {
 		// tags are always appended at the end of the message
 		StringBuffer sbMsg = new StringBuffer(msg);
 		sbMsg.insert(msg.length(), addTags);
-		tagchars = sbMsg.toString();
-
-		return tagchars;
+		return sbMsg.toString();
 	}
 
 	public String removeTags(String msg) {
@@ -738,8 +733,7 @@ public class PostModel extends ModelBase {
 		sql.append("sended");
 		sql.append(" DESC ");
 		sql.append(";");
-		EntityCollection result = mDataAcceser.select(sql, new PostEntity());
-		return result;
+		return mDataAcceser.select(sql, new PostEntity());
 	}
 
 	public EntityCollection selectHistoryGroupTitle() {
@@ -756,8 +750,7 @@ public class PostModel extends ModelBase {
 		sql.append("sended");
 		sql.append(" DESC ");
 		sql.append(";");
-		EntityCollection result = mDataAcceser.select(sql, new PostEntity());
-		return result;
+		return mDataAcceser.select(sql, new PostEntity());
 	}
 
 	public EntityCollection selectHistoryGroupProject() {
@@ -772,8 +765,7 @@ public class PostModel extends ModelBase {
 		sql.append("sended");
 		sql.append(" DESC ");
 		sql.append(";");
-		EntityCollection result = mDataAcceser.select(sql, new PostEntity());
-		return result;
+		return mDataAcceser.select(sql, new PostEntity());
 	}
 
 	public void deleteHistory(PostEntity entity) throws Exception {
@@ -936,14 +928,12 @@ public class PostModel extends ModelBase {
 		return result==null ? null : (PostEntity)result.get(0);
 	}
 	public void addTemplate(TemplatesEntity entity) throws Exception {
-		Long dt = Calendar.getInstance().getTimeInMillis();
-		entity.setCreated(dt);
+		entity.setCreated(Calendar.getInstance().getTimeInMillis());
 		super.insert(entity);
 	}
 
 	public void updateTemplate(TemplatesEntity entity) throws Exception {
-		Long dt = Calendar.getInstance().getTimeInMillis();
-		entity.setModified(dt);
+		entity.setModified(Calendar.getInstance().getTimeInMillis());
         super.update(entity);
 	}
 
@@ -967,8 +957,7 @@ public class PostModel extends ModelBase {
 		sql.append("created");
 		sql.append(" DESC ");
 		sql.append(";");
-		EntityCollection result = mDataAcceser.select(sql, new TemplatesEntity());
-		return result;
+		return mDataAcceser.select(sql, new TemplatesEntity());
 	}
 
 	public PostEntity buildTemplate(TemplatesEntity template){
@@ -983,9 +972,7 @@ public class PostModel extends ModelBase {
 		title = title.replace("$focus","");
 		entity.setTitle(title);
 
-        String templateMsg = template.getMessage();
-		String msg = parseTemplate(templateMsg);
-		entity.setMessage(msg);
+		entity.setMessage(parseTemplate(template.getMessage()));
 
 		return entity;
 	}
@@ -1031,7 +1018,7 @@ public class PostModel extends ModelBase {
 		replaceText = Build.MODEL;
 		templateMsg = StringUtil.replaceAll(templateMsg,"$model",replaceText);
 
-		replaceText = android.os.Build.VERSION.RELEASE;
+		replaceText = Build.VERSION.RELEASE;
 		templateMsg = StringUtil.replaceAll(templateMsg,"$os",replaceText);
 
 		replaceText = Build.BRAND;
@@ -1169,8 +1156,7 @@ public class PostModel extends ModelBase {
 			PreferenceHelper.saveString(mContext,"key_ever_checkbox_status","0");
 		}
 		// Returns the drawable id after the toggle, read back from the preference.
-		int changedRid = this.getEverCheckBoxStatusRid();
-		return changedRid;
+		return this.getEverCheckBoxStatusRid();
 	}
 	public static Spanned buildHtmlMessage(Context context,String msg,float fontSize){
 		int textSize = ((int)fontSize);
@@ -1233,8 +1219,7 @@ public class PostModel extends ModelBase {
 	}
 
 	private static String getEverCheckBoxStatusTag(String imgResourceName) {
-		String imgTag = "<img src=\"" +imgResourceName +"\"  />";
-		return imgTag;
+		return "<img src=\"" +imgResourceName +"\"  />";
 	}
 
 	public void insertTag(TagEntity entity) throws Exception{

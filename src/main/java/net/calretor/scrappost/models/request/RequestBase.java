@@ -215,9 +215,7 @@ public abstract class RequestBase extends IntentService {
 
         title = sns_title + "|" + title;
 
-        Notification.Builder builder;
-
-        builder = new Notification.Builder(mContext);
+        Notification.Builder builder = new Notification.Builder(mContext);
         // ステータスバーに表示されるアイコンを指定
         builder.setSmallIcon(R.drawable.app);
         // 通知エリアに表示される一番上の行のデータを指定
@@ -321,8 +319,7 @@ public abstract class RequestBase extends IntentService {
         SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, 0);
 
         // A missing key reads as false.
-        boolean isPost = savedSession.getBoolean(SESSION_COL_POST, false);
-        return isPost;
+        return savedSession.getBoolean(SESSION_COL_POST, false);
     }
 
     public void savePostState(boolean isPost) {
@@ -334,9 +331,7 @@ public abstract class RequestBase extends IntentService {
 
     public static RequestBase getInstance(String clsName) {
 
-        RequestBase request = new ScrapBoxRequest();
-
-        return request;
+        return new ScrapBoxRequest();
     }
 
     public static RequestBase getInstance(String clsName, Activity activity) {

@@ -54,11 +54,7 @@ public class ScrapBoxRequest extends RequestBase {
             url = "https://scrapbox.io/" + projectName + "/" + title + "?body=" + body;
 
             Uri uri = Uri.parse(url);
-            Intent intentUrl = new Intent(Intent.ACTION_VIEW, uri);
-
-
-            Intent i = new Intent(android.content.Intent.ACTION_VIEW,
-                    uri);
+            Intent i = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(i);
 
         } catch (ActivityNotFoundException anfe) {

@@ -39,9 +39,7 @@ public class DateUtil {
 	 
 	    Date currentDate = new Date(System.currentTimeMillis()); //現在日時を所得
 	    DateFormat df = android.text.format.DateFormat.getDateFormat(context);
-	    String currentDay = df.format(currentDate);
-	    
-	    return currentDay;
+	    return df.format(currentDate);
 	}
 
 	

@@ -35,9 +35,7 @@ public class NetworkUtil {
 
 		// getActiveNetworkInfo returns null when no network is active, which counts as not
 		// connected.
-		boolean isConnected = ni != null ? cm.getActiveNetworkInfo().isConnected() : false;
-		
-		return isConnected;
+		return ni != null && ni.isConnected();
 	}
 
 	/**
@@ -52,18 +50,16 @@ public class NetworkUtil {
 		String short_url = "";
 		String REQUESTURL = PreferenceHelper.getString(context, "key_short_url_request_url", "https://www.googleapis.com/urlshortener/v1/url");
 		String APIKEY = "YOUR_API_KEY";
-		String postUrl;
 		
 		Uri.Builder uri = new Uri.Builder();
 	    uri.path(REQUESTURL);
 	    uri.appendQueryParameter("key", APIKEY); // API Key
-	    postUrl = uri.build().toString();
+	    String postUrl = uri.build().toString();
 	    // Decoding restores characters the builder escaped in the path, such as ':', so HttpPost
 	    // gets a usable absolute URL.
 	    postUrl = Uri.decode(postUrl);
 		try {
-			HttpPost post;
-			post = new HttpPost(postUrl);
+			HttpPost post = new HttpPost(postUrl);
 			post.setHeader("Content-type", "application/json");
 
 			JSONObject json = new JSONObject();
@@ -79,8 +75,7 @@ public class NetworkUtil {
 			HttpResponse response = httpclient.execute(post);
 
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String body = null;
-				body = EntityUtils.toString(response.getEntity());
+				String body = EntityUtils.toString(response.getEntity());
 				JSONObject retJson = new JSONObject(body);
 				if (retJson != null) {
 					short_url = retJson.optString("id");

@@ -86,7 +86,7 @@ public class EditTextWacher implements TextWatcher {
 	}
 
 	public boolean isEntry() {
-		return !mEditText.getText().toString().equals("")?true:false;
+		return !mEditText.getText().toString().equals("");
 	}
 
 	@Override
@@ -162,8 +162,6 @@ public class EditTextWacher implements TextWatcher {
 			mTextChangedListener.afterTextChanged(mEditText.getText());
 		if (mAddHistory) {
 			boolean outBoundException = false;
-			if (mHistory.size() > historyIndex) {
-			}
 			String currentS = editable.toString();
 			// Empty text is never recorded.
 			if (!StringUtil.isEmpty(currentS)) {
@@ -204,11 +202,10 @@ public class EditTextWacher implements TextWatcher {
 				return;
 			}
 			if (mHistory.size() >= (historyIndex +1)) {
-				String text = "";
 				if (mHistory.size() <= historyIndex) {
 					historyIndex = mHistory.size() - 1;
 				} 
-				text = mHistory.get(historyIndex);
+				String text = mHistory.get(historyIndex);
 				currentCursorPos = mEditText.getSelectionStart();
 				int befSize = mEditText.getText().length();
 				mAddHistory = false;
@@ -243,11 +240,10 @@ public class EditTextWacher implements TextWatcher {
 				return;
 			}
 			historyIndex++;
-			String text = "";
 			if (mHistory.size() <= historyIndex) {
 				historyIndex = mHistory.size() - 1;
 			} 
-			text = mHistory.get(historyIndex);
+			String text = mHistory.get(historyIndex);
 			currentCursorPos = mEditText.getSelectionStart();
 			int befSize = mEditText.getText().length();
 			mAddHistory = false;
@@ -308,7 +304,7 @@ public class EditTextWacher implements TextWatcher {
 			int len = 0;
 			int line = 1;
 			for (String str:strs) {
-				int strLength = str.toString().length();
+				int strLength = str.length();
 				len += (strLength + 1);
 				if(len >= selectionStart) {
 					
@@ -325,9 +321,7 @@ public class EditTextWacher implements TextWatcher {
 		String text = mEditText.getText().toString();
 		 			
 		// The -1 limit keeps trailing empty strings, so a final newline yields an empty last line.
-		String[] strs = text.split(System.getProperty("line.separator"),-1);
-		
-		return strs;
+		return text.split(System.getProperty("line.separator"),-1);
 	}
 	
 	private String getLine(int idxOfCurrentLine) {
@@ -373,18 +367,11 @@ public class EditTextWacher implements TextWatcher {
 	}
 	
 	
-	private void replaceLine(int idxOfCurrentLine, String result) {
-		if (result.equals("")) {
-		}
-	}
-
 	private Pattern getIndentPattern() {
 		String triggerPtn = getIndentTriggerPattern();
 		// Anchored at line start: optional leading spaces, then one or more trigger symbols or
 		// checkbox image tags. Compiled on every call.
-		Pattern pattern = Pattern.compile("^(" + INDENT_HEAD_SPACER + ")*(" + triggerPtn + "|<img src=\"btn_checkbox_off\"  />|<img src=\"btn_checkbox_on\"  />)+");			
-		
-		return pattern;
+		return Pattern.compile("^(" + INDENT_HEAD_SPACER + ")*(" + triggerPtn + "|<img src=\"btn_checkbox_off\"  />|<img src=\"btn_checkbox_on\"  />)+");
 	}
 	/**
 	 * インデントをスタートする記号を定義します。指定しない場合はPreferenceHelper.AUTO_INDENT_TRIGGER_DEFAULTが設定されます。
@@ -493,7 +480,6 @@ public class EditTextWacher implements TextWatcher {
 		int selectionStart = Selection.getSelectionStart(mEditText.getText());
 		int selectionEnd = Selection.getSelectionEnd(mEditText.getText());
 		if(selectionStart == -1) return;
-		mEditText.getSelectionStart();
 				
 		String[] strs = getAllLine();
 		int len = 0;
@@ -608,7 +594,6 @@ public class EditTextWacher implements TextWatcher {
 		String allTextString = "";
 		int locate = mEditText.getSelectionStart();
 		int selectionStart = Selection.getSelectionStart(mEditText.getText());
-		Selection.getSelectionEnd(mEditText.getText());
 		Layout layout = mEditText.getLayout();
 		if(layout == null) return;
 		
@@ -618,7 +603,7 @@ public class EditTextWacher implements TextWatcher {
 			int len = 0;
 			int line = 1;
 			for (String str:strs) {
-				int strLength = str.toString().length();
+				int strLength = str.length();
 				len += (strLength + 1);
 				if(len > selectionStart) {
 					

@@ -12,7 +12,7 @@ public class FormsEntity extends Entity {
 
     public FormsEntity() {
         super(TABLE_NAME);
-        super.add(COL_ID, 1, true);
+        super.add(COL_ID, TYPE_INTEGER, true);
     }
 
     @Override

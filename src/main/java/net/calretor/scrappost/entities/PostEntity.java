@@ -85,22 +85,22 @@ public class PostEntity extends Entity implements Serializable {
 
     public PostEntity() {
         super(TABLE_NAME);
-        super.add(COL_ID, 0, true);
-        super.add(COL_PROJECT, 0);
-        super.add(COL_TITLE, 0);
-        super.add(COL_MESSAGE, 0);
-        super.add(COL_PATHS, 0);
-        super.add(COL_OPTIONS, 0);
-        super.add(COL_ORDER, 0);
-        super.add(COL_ERROR, 0);
-        super.add(COL_ERROR_SYS, 0);
-        super.add(COL_SENDED, 1);
-        super.add(COL_STATUS, 1);
-        super.add(COL_RESERVED, 1);
-        super.add(COL_PARENT_ID, 1);
-        super.add(COL_RELATION_ID, 1);
-        super.add(COL_CREATED, 1);
-        super.add(COL_MODIFIED, 1);
+        super.add(COL_ID, TYPE_TEXT, true);
+        super.add(COL_PROJECT, TYPE_TEXT);
+        super.add(COL_TITLE, TYPE_TEXT);
+        super.add(COL_MESSAGE, TYPE_TEXT);
+        super.add(COL_PATHS, TYPE_TEXT);
+        super.add(COL_OPTIONS, TYPE_TEXT);
+        super.add(COL_ORDER, TYPE_TEXT);
+        super.add(COL_ERROR, TYPE_TEXT);
+        super.add(COL_ERROR_SYS, TYPE_TEXT);
+        super.add(COL_SENDED, TYPE_INTEGER);
+        super.add(COL_STATUS, TYPE_INTEGER);
+        super.add(COL_RESERVED, TYPE_INTEGER);
+        super.add(COL_PARENT_ID, TYPE_INTEGER);
+        super.add(COL_RELATION_ID, TYPE_INTEGER);
+        super.add(COL_CREATED, TYPE_INTEGER);
+        super.add(COL_MODIFIED, TYPE_INTEGER);
 
         // mImageUriStringList is not created here and stays null until addImageUri or loadPaths
         // runs.
@@ -401,14 +401,13 @@ public class PostEntity extends Entity implements Serializable {
         if (StringUtil.isEmpty(ret)) {
             ret = "";
         } else {
-            // snsType 6 uses the mixi preferences
             String divideEnabledKey = "key_twitter_divide_post";
-            if (snsType == 6) {
+            if (snsType == PostModel.SNS_TYPE_MIXI) {
                 divideEnabledKey = "key_mixi_divide_post";
             }
             String isEnabledDivideMsg = PreferenceHelper.getString(context, divideEnabledKey, "0");
             String divideMsgOrderKey = "key_twitter_divide_msg_order";
-            if (snsType == 6) {
+            if (snsType == PostModel.SNS_TYPE_MIXI) {
                 divideMsgOrderKey = "key_mixi_divide_msg_order";
             }
             String divideMsgOrder = PreferenceHelper.getString(context, divideMsgOrderKey, "0");

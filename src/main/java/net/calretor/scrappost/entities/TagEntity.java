@@ -19,13 +19,13 @@ public class TagEntity extends Entity {
 
     public TagEntity() {
         super(TABLE_NAME);
-        super.add(COL_ID, 0, true);
-        super.add(COL_NAME, 0);
-        super.add(COL_VALUE, 0);
-        super.add(COL_ORDER, 0);
-        super.add(COL_SNS_TYPE, 1);
-        super.add(COL_CREATED, 1);
-        super.add(COL_MODIFIED, 1);
+        super.add(COL_ID, TYPE_TEXT, true);
+        super.add(COL_NAME, TYPE_TEXT);
+        super.add(COL_VALUE, TYPE_TEXT);
+        super.add(COL_ORDER, TYPE_TEXT);
+        super.add(COL_SNS_TYPE, TYPE_INTEGER);
+        super.add(COL_CREATED, TYPE_INTEGER);
+        super.add(COL_MODIFIED, TYPE_INTEGER);
     }
 
 

@@ -23,17 +23,17 @@ public class TemplatesEntity extends Entity {
 
     public TemplatesEntity() {
         super(TABLE_NAME);
-        super.add(COL_ID, 0, true);
-        super.add(COL_NAME, 0);
-        super.add(COL_PROJECT, 0);
-        super.add(COL_TITLE, 0);
-        super.add(COL_MESSAGE, 0);
-        super.add(COL_DEFAULT, 1);
-        super.add(COL_SORT_ORDER, 1);
-        super.add(COL_CREATED, 1);
-        super.add(COL_MODIFIED, 1);
-        super.add(COL_PARENT_ID, 1);
-        super.add(COL_RELATION_ID, 1);
+        super.add(COL_ID, TYPE_TEXT, true);
+        super.add(COL_NAME, TYPE_TEXT);
+        super.add(COL_PROJECT, TYPE_TEXT);
+        super.add(COL_TITLE, TYPE_TEXT);
+        super.add(COL_MESSAGE, TYPE_TEXT);
+        super.add(COL_DEFAULT, TYPE_INTEGER);
+        super.add(COL_SORT_ORDER, TYPE_INTEGER);
+        super.add(COL_CREATED, TYPE_INTEGER);
+        super.add(COL_MODIFIED, TYPE_INTEGER);
+        super.add(COL_PARENT_ID, TYPE_INTEGER);
+        super.add(COL_RELATION_ID, TYPE_INTEGER);
     }
 
 

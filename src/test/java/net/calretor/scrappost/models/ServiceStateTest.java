@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
 import net.calretor.framework.util.DateUtil;
 import net.calretor.scrappost.R;
 import net.calretor.scrappost.exception.BridgeValidatorException;
@@ -79,7 +81,7 @@ public class ServiceStateTest extends ModelTestBase {
 		assertEquals(app.getString(R.string.action_login), model.getLoginActionName(hint));
 		assertEquals(app.getString(R.string.action_login), model.getLoginActionName(""));
 
-		app.getSharedPreferences("ScrapBoxRequest", 0).edit()
+		app.getSharedPreferences("ScrapBoxRequest", Context.MODE_PRIVATE).edit()
 				.putLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 1700000000000L).commit();
 		assertTrue(model.isAuth(SCRAP_BOX));
 		assertEquals(1700000000000L, model.getRequest(SCRAP_BOX).getLastLogin());
@@ -92,14 +94,14 @@ public class ServiceStateTest extends ModelTestBase {
 	public void sessionsAreCleared() throws Exception {
 		RequestBase request = model.getRequest(SCRAP_BOX);
 		model.login(SCRAP_BOX, null);
-		app.getSharedPreferences("ScrapBoxRequest", 0).edit()
+		app.getSharedPreferences("ScrapBoxRequest", Context.MODE_PRIVATE).edit()
 				.putLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 5L).putBoolean("is_post", true).commit();
 		request.clearSession(app);
 		assertFalse(request.isLogin());
 		assertEquals(0, request.getLastLogin());
 		assertFalse(request.loadPostState());
 
-		app.getSharedPreferences("ScrapBoxRequest", 0).edit().putLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 5L).commit();
+		app.getSharedPreferences("ScrapBoxRequest", Context.MODE_PRIVATE).edit().putLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 5L).commit();
 		SessionStore.clear("ScrapBoxRequest", app);
 		assertEquals(0, request.getLastLogin());
 

@@ -243,8 +243,8 @@ public abstract class RequestBase extends IntentService {
      * clear the session store.
      */
     public void clearSession() {
-        // Mode 0 is MODE_PRIVATE. The whole file is wiped, then is_post is written back as false.
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(mSessionKey, 0).edit();
+        // The whole file is wiped, then is_post is written back as false.
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
         setLogin(false);
@@ -255,7 +255,7 @@ public abstract class RequestBase extends IntentService {
      * returns the last auth date, 0 if none.
      */
     public long getLastLogin() {
-        SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, 0);
+        SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
         long date = savedSession.getLong(PreferenceHelper.KEY_COMMON_AUTH_DATE, 0);
         // A missing key reads as 0.
         if (date == 0) {
@@ -316,7 +316,7 @@ public abstract class RequestBase extends IntentService {
     }
 
     public boolean loadPostState() {
-        SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, 0);
+        SharedPreferences savedSession = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE);
 
         // A missing key reads as false.
         return savedSession.getBoolean(SESSION_COL_POST, false);
@@ -324,7 +324,7 @@ public abstract class RequestBase extends IntentService {
 
     public void savePostState(boolean isPost) {
 
-        SharedPreferences.Editor editor = mContext.getSharedPreferences(mSessionKey, 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences(mSessionKey, Context.MODE_PRIVATE).edit();
         editor.putBoolean(SESSION_COL_POST, isPost);
         editor.commit();
     }

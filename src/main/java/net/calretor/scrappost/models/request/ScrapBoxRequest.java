@@ -9,6 +9,7 @@ import android.net.Uri;
 import net.calretor.scrappost.entities.PostEntity;
 import net.calretor.scrappost.entities.ScrapboxPostEntity;
 import net.calretor.scrappost.exception.BridgeValidatorException;
+import net.calretor.scrappost.models.PostModel;
 import net.calretor.scrappost.util.network.NetworkUtil;
 
 /**
@@ -98,7 +99,7 @@ public class ScrapBoxRequest extends RequestBase {
 
     @Override
     public int getSnsType() {
-        return 8;
+        return PostModel.SNS_TYPE_SCRAP_BOX;
     }
 
     @Override

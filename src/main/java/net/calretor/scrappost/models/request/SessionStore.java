@@ -13,7 +13,7 @@ public class SessionStore {
     public static void clear(String key, Context context) {
         // The key names the preferences file; every entry in it is removed.
         SharedPreferences.Editor editor = context.getSharedPreferences(key,
-                0).edit();
+                Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
